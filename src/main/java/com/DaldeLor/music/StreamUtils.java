@@ -1,0 +1,27 @@
+package com.DaldeLor.music;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StreamUtils
+{
+    /**
+     * Copies in 1024-byte chunks until end of stream. It neither flushes nor closes either stream.
+     * Any error ends the copy silently, so a partial copy returns the same way as a full one.
+     */
+    public static void copyStream(InputStream input, OutputStream output)
+    {
+        try
+        {
+            byte[] buffer = new byte[1024]; 
+            int bytesRead = 0;
+            while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1)
+            {
+                output.write(buffer, 0, bytesRead);
+            }
+        }
+        catch (Exception e)
+        {
+        }
+    }
+}
