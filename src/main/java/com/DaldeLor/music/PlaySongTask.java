@@ -35,19 +35,24 @@ class PlaySongTask extends AsyncTask {
         } catch (IllegalArgumentException e) {
             Log.d("IllegarArgument", e.getMessage());
             e.printStackTrace();
-           	Toast.makeText(activity.getApplicationContext(), "Error: Couldn't play song.", Toast.LENGTH_LONG).show();
+           	showError();
 	    } catch (SecurityException e) {
 	        e.printStackTrace();
-	       	Toast.makeText(activity.getApplicationContext(), "Error: Couldn't play song.", Toast.LENGTH_LONG).show();
+	       	showError();
 	    } catch (IllegalStateException e) {
 	        e.printStackTrace();
-	       	Toast.makeText(activity.getApplicationContext(), "Error: Couldn't play song.", Toast.LENGTH_LONG).show();
+	       	showError();
 	    } catch (IOException e) {
 	        e.printStackTrace();
-	       	Toast.makeText(activity.getApplicationContext(), "Error: Couldn't play song.", Toast.LENGTH_LONG).show();
+	       	showError();
 	    }
         return prepared;
     }
+
+	// play runs in the background, and a toast can only be shown from the UI thread.
+	private void showError() {
+		activity.runOnUiThread(() -> Toast.makeText(activity.getApplicationContext(), "Error: Couldn't play song.", Toast.LENGTH_LONG).show());
+	}
 	
 	/**
 	 * This runs whether or not preparation succeeded; the result is only logged.
