@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -103,6 +104,8 @@ public class OnlineScreenTest {
         assertEquals(3, list.getAdapter().getCount());
         waitFor(() -> list.getChildCount() == 3 && ((ImageView) list.getChildAt(2).findViewById(R.id.song_thumbnail)).getDrawable() != null);
         View row = list.getChildAt(2);
+        // The picture is the album's 64x64 cover, copied whole from the server.
+        assertEquals(64, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.song_thumbnail)).getDrawable()).getBitmap().getHeight());
         assertEquals("Song: Sunrise Walk", ((TextView) row.findViewById(R.id.song_title)).getText().toString());
         assertEquals("Artist: Anna Bell", ((TextView) row.findViewById(R.id.song_artist)).getText().toString());
         assertEquals("Album: Morning Light", ((TextView) row.findViewById(R.id.song_album)).getText().toString());
