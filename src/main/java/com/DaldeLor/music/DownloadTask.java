@@ -41,26 +41,25 @@ class DownloadTask extends AsyncTask {
                 URLConnection conection = url.openConnection();
                 conection.connect();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/CopyrightFreeMusic/" + madeUpFileName);
-
-                // The data is copied in 1024-byte chunks; read returns -1 only at end of stream.
-                byte data[] = new byte[1024];
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                        OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/CopyrightFreeMusic/" + madeUpFileName)) {
+                    // The data is copied in 1024-byte chunks; read returns -1 only at end of stream.
+                    byte data[] = new byte[1024];
                 
-                while ((count = input.read(data)) != -1) {
-		            output.write(data, 0, count);
-		        }
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
                 
-                // false means "added" to onDownloadFinished. If an exception is thrown, the flag
-                // keeps its earlier value.
-                activity.downloading = false;
+                    // false means "added" to onDownloadFinished.
+                    activity.downloading = false;
                 
-                output.flush();
-                output.close();
-                input.close();
+                    output.flush();
+                }
             } catch (Exception e) {
-            	Log.e("Error: ", e.getMessage());
+            	Log.e("Error: ", String.valueOf(e.getMessage()));
+            	// A failed download leaves no partial file, and true shows the song as not stored.
+            	destination.delete();
+            	activity.downloading = true;
             }
         }
         else {

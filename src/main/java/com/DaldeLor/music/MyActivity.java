@@ -130,4 +130,11 @@ public class MyActivity extends ListActivity {
 
         new LoadSongsTask(this).execute(new Void[0]);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The player holds the device's audio resources; a new screen makes its own.
+        player.release();
+        super.onDestroy();
+    }
 }

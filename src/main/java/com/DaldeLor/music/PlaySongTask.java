@@ -33,7 +33,7 @@ class PlaySongTask extends AsyncTask {
             activity.player.prepare();
             prepared = true;
         } catch (IllegalArgumentException e) {
-            Log.d("IllegarArgument", e.getMessage());
+            Log.d("IllegarArgument", String.valueOf(e.getMessage()));
             e.printStackTrace();
            	showError();
 	    } catch (SecurityException e) {
@@ -55,7 +55,7 @@ class PlaySongTask extends AsyncTask {
 	}
 	
 	/**
-	 * This runs whether or not preparation succeeded; the result is only logged.
+	 * This runs whether or not preparation succeeded; after a failure it only closes the dialog.
 	 */
 	protected void onPrepared(Boolean prepared) {
         super.onPostExecute(prepared);
@@ -65,11 +65,14 @@ class PlaySongTask extends AsyncTask {
         }
 
         Log.d("Prepared", "//" + prepared);
+        if (!prepared) {
+            return;
+        }
         
-        // The values look like "Artist: Some_Artist". Index 1 is the text between the first and
-        // second colon, so "Artist: Some_Artist" gives " Some_Artist".
-        String prefixArtist = activity.songArtist.split(":")[1];
-        String prefixTitle = activity.songTitle.split(":")[1];
+        // The values look like "Artist: Some_Artist". Index 1 is the text after the first colon,
+        // so "Artist: Some_Artist" gives " Some_Artist".
+        String prefixArtist = activity.songArtist.split(":", 2)[1];
+        String prefixTitle = activity.songTitle.split(":", 2)[1];
         Toast.makeText(activity.getApplicationContext(), prefixArtist + " - " + prefixTitle, Toast.LENGTH_LONG).show();
 
         activity.playPauseButton.setImageResource(R.drawable.pause_color);

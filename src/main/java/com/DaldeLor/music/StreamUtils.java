@@ -1,5 +1,6 @@
 package com.DaldeLor.music;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -7,9 +8,9 @@ public class StreamUtils
 {
     /**
      * Copies in 1024-byte chunks until end of stream. It neither flushes nor closes either stream.
-     * Any error ends the copy silently, so a partial copy returns the same way as a full one.
+     * A read or write error ends the copy and is passed on to the caller.
      */
-    public static void copyStream(InputStream input, OutputStream output)
+    public static void copyStream(InputStream input, OutputStream output) throws IOException
     {
         try
         {
@@ -20,8 +21,9 @@ public class StreamUtils
                 output.write(buffer, 0, bytesRead);
             }
         }
-        catch (Exception e)
+        catch (IOException e)
         {
+            throw e;
         }
     }
 }

@@ -137,4 +137,11 @@ public class offline extends ListActivity {
         // The goOnline button switches to the online screen.
         button.setOnClickListener(new GoOfflineListener(this));	  
     }
+
+    @Override
+    protected void onDestroy() {
+        // The player holds the device's audio resources; a new screen makes its own.
+        player.release();
+        super.onDestroy();
+    }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -40,12 +41,12 @@ public class OfflineScreenTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    offline launchWithSongs(String... names) throws Exception {
+    ActivityController<offline> launchWithSongs(String... names) throws Exception {
         folder.mkdirs();
         for (String name : names) {
             new File(folder, name).createNewFile();
         }
-        return Robolectric.setupActivity(offline.class);
+        return Robolectric.buildActivity(offline.class).setup();
     }
 
     static String text(View row, int id) {
@@ -54,7 +55,7 @@ public class OfflineScreenTest {
 
     @Test
     public void listsStoredSongsByArtistAndTitle() throws Exception {
-        offline activity = launchWithSongs("Some_Artist-My_Song.mp3", "NoDash.mp3");
+        offline activity = launchWithSongs("Some_Artist-My_Song.mp3", "NoDash.mp3").get();
         ListView list = activity.findViewById(R.id.song_list);
         assertEquals(2, list.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
@@ -72,7 +73,8 @@ public class OfflineScreenTest {
 
     @Test
     public void playsPausesAndResumesStoredSong() throws Exception {
-        offline activity = launchWithSongs("Some_Artist-My_Song.mp3");
+        ActivityController<offline> controller = launchWithSongs("Some_Artist-My_Song.mp3");
+        offline activity = controller.get();
         ListView list = activity.findViewById(R.id.song_list);
         shadowOf(list).performItemClick(0);
         assertEquals("My Song", activity.songTitleView.getText().toString());
@@ -83,12 +85,14 @@ public class OfflineScreenTest {
         assertEquals(R.drawable.pause_color, drawableOf(activity.playPauseButton));
 
         pausesAndResumes(activity.player, activity.playPauseButton);
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.player).getState());
     }
 
     @Test
     public void storedFileThatCannotBePlayedGivesError() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
-        offline activity = launchWithSongs("Some_Artist-My_Song.mp3");
+        offline activity = launchWithSongs("Some_Artist-My_Song.mp3").get();
         shadowOf((ListView) activity.findViewById(R.id.song_list)).performItemClick(0);
         waitFor(() -> ShadowToast.showedToast("Error: Couldn't play song."));
         assertFalse(activity.player.isPlaying());

@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -76,6 +80,7 @@ public class OnlineScreenTest {
         assertEquals(R.drawable.pause_color, drawableOf(button));
     }
 
+    ActivityController<MyActivity> controller;
     MyActivity activity;
     ListView list;
 
@@ -87,7 +92,8 @@ public class OnlineScreenTest {
     }
 
     void launch() throws InterruptedException {
-        activity = Robolectric.setupActivity(MyActivity.class);
+        controller = Robolectric.buildActivity(MyActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.song_list);
         waitFor(() -> list.getAdapter() != null);
     }
@@ -138,6 +144,8 @@ public class OnlineScreenTest {
         shadowOf(activity.player).invokeCompletionListener();
         assertTrue(activity.autoPlayEnabled);
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.player).getState());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.player).getState());
     }
 
     @Test
@@ -148,6 +156,8 @@ public class OnlineScreenTest {
         shadowOf(activity.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         list.performItemClick(null, 0, 0);
         waitFor(() -> ShadowToast.showedToast("Error: Couldn't play song."));
+        assertEquals(View.GONE, activity.findViewById(R.id.musicPlayer).getVisibility());
+        assertFalse(activity.player.isPlaying());
     }
 
     @Test
@@ -155,13 +165,22 @@ public class OnlineScreenTest {
         launch();
         play(0);
         File stored = new File(Environment.getExternalStorageDirectory(), "CopyrightFreeMusic/Max_Roe-Late_Train.mp3");
+        // A download that fails, here of a song the server no longer has, leaves an empty star.
+        String songUrl = activity.songUrl;
+        activity.songUrl = base + "/Night_Drive/Max_Roe-Gone.mp3";
+        activity.addOfflineButton.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(R.drawable.star_color, drawableOf(activity.addOfflineButton));
+
+        activity.songUrl = songUrl;
         activity.addOfflineButton.performClick();
         waitFor(() -> ShadowToast.showedToast("Song added to offline."));
         assertEquals(new File("stubs/songs/Night_Drive/Max_Roe-Late_Train.mp3").length(), stored.length());
         assertEquals(R.drawable.star_color_fill, drawableOf(activity.addOfflineButton));
 
         activity.addOfflineButton.performClick();
-        waitFor(() -> ShadowToast.showedToast("Song removed from offline."));
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals("Song removed from offline.", ShadowToast.getTextOfLatestToast());
         assertFalse(stored.exists());
         assertEquals(R.drawable.star_color, drawableOf(activity.addOfflineButton));
     }
@@ -173,6 +192,16 @@ public class OnlineScreenTest {
         activity.findViewById(R.id.goOffline).performClick();
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.player).getState());
         assertEquals(offline.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test(expected = IOException.class)
+    public void copyStreamPassesOnAnError() throws IOException {
+        InputStream dropped = new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("connection dropped");
+            }
+        };
+        StreamUtils.copyStream(dropped, new ByteArrayOutputStream());
     }
 
     @Test
