@@ -31,18 +31,18 @@ class DownloadTask extends AsyncTask {
 	protected String downloadSong(String... params) {
         // The file name is the last path segment of activity.songUrl, for example
         // ".../Artist-Title.mp3" gives "Artist-Title.mp3". The bytes are read from params[0].
-        String madeUpFileName = activity.songUrl.substring(activity.songUrl.lastIndexOf("/") + 1).trim();
-        File destination = new File(Environment.getExternalStorageDirectory().toString() + "/CopyrightFreeMusic/"+madeUpFileName);
+        String fileName = activity.songUrl.substring(activity.songUrl.lastIndexOf("/") + 1).trim();
+        File destination = new File(Environment.getExternalStorageDirectory().toString() + "/CopyrightFreeMusic/"+fileName);
         if(!destination.exists()){
         	try {
         		int count;
         		
         		URL url = new URL(params[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
                 try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                        OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/CopyrightFreeMusic/" + madeUpFileName)) {
+                        OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/CopyrightFreeMusic/" + fileName)) {
                     // The data is copied in 1024-byte chunks; read returns -1 only at end of stream.
                     byte data[] = new byte[1024];
                 
