@@ -7,7 +7,6 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -49,7 +48,7 @@ public class HttpClientHelper {
                     httpPost.setEntity(new UrlEncodedFormEntity(params));
                 }
 
-                httpResponse = ((HttpClient) httpClient).execute(httpPost);
+                httpResponse = httpClient.execute(httpPost);
 
             } else if (method == GET) {
                 if (params != null) {
@@ -60,7 +59,7 @@ public class HttpClientHelper {
                 }
                 HttpGet httpGet = new HttpGet(url);
 
-                httpResponse = ((HttpClient) httpClient).execute(httpGet);
+                httpResponse = httpClient.execute(httpGet);
 
             }
             lastResponse = EntityUtils.toString(httpResponse.getEntity());

@@ -60,13 +60,13 @@ public class offline extends ListActivity {
 	}
 	
 	final void showMenu(){
-		View menu = (View) findViewById(R.id.offlineMenuScreen);
+		View menu = findViewById(R.id.offlineMenuScreen);
 		menu.setVisibility(View.VISIBLE);
 		menu.startAnimation(slideInAnimation);
 	}
 	
 	final void hideMenu(){
-		View menu = (View) findViewById(R.id.offlineMenuScreen);
+		View menu = findViewById(R.id.offlineMenuScreen);
 		menu.startAnimation(slideOutAnimation);
 		menu.setVisibility(View.GONE);
 	}
@@ -122,7 +122,6 @@ public class offline extends ListActivity {
 	    // loadSongList also assigns the listView field and its adapter; the click listener goes on
 	    // that same list.
 	    loadSongList();
-	    ListView listView = (ListView) findViewById(R.id.song_list);
 	    listView.setOnItemClickListener(new SongClickListener(this));
 	    
 	    playPauseButton = (ImageButton) findViewById(R.id.offlinePauseAndPlay);
