@@ -75,7 +75,7 @@ class DownloadTask extends AsyncTask {
 	 * Runs on the UI thread after the background work. It picks the star icon and message from
 	 * activity.downloading.
 	 */
-	protected void onDownloadFinished(String a) {
+	protected void onDownloadFinished(String result) {
 		if(progressDialog.isShowing()){
 			progressDialog.cancel();
 		}
@@ -90,13 +90,13 @@ class DownloadTask extends AsyncTask {
     }
 	
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return downloadSong((String[]) arg0);
+	protected Object doInBackground(Object[] params) {
+		return downloadSong((String[]) params);
 	}
 	
 	@Override
-	protected void onPostExecute(Object a) {
-		onDownloadFinished((String) a);
+	protected void onPostExecute(Object result) {
+		onDownloadFinished((String) result);
 	}
 	
 	@Override

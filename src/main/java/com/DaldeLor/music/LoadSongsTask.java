@@ -66,19 +66,19 @@ class LoadSongsTask extends AsyncTask {
 	/**
 	 * The list is rebuilt even when the request or parsing failed.
 	 */
-	protected void onLoaded(Void a) {
-        super.onPostExecute(a);
+	protected void onLoaded(Void result) {
+        super.onPostExecute(result);
         activity.loadSongList();
     }
 	
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return loadSongs((Void[]) arg0);
+	protected Object doInBackground(Object[] params) {
+		return loadSongs((Void[]) params);
 	}
 	
 	@Override
-	protected void onPostExecute(Object a) {
-		onLoaded((Void) a);
+	protected void onPostExecute(Object result) {
+		onLoaded((Void) result);
 	}
 	
 	@Override

@@ -100,13 +100,13 @@ class PlaySongTask extends AsyncTask {
     }
 	
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return play((String[]) arg0);
+	protected Object doInBackground(Object[] params) {
+		return play((String[]) params);
 	}
 	
 	@Override
-	protected void onPostExecute(Object a) {
-		onPrepared((Boolean) a);
+	protected void onPostExecute(Object result) {
+		onPrepared((Boolean) result);
 	}
 	
 	@Override

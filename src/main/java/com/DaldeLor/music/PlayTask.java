@@ -18,14 +18,14 @@ class PlayTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] arg0) {
+    protected Object doInBackground(Object[] params) {
         try {
             activity.player.reset();
-            activity.player.setDataSource(((String[]) arg0)[0]);
+            activity.player.setDataSource(((String[]) params)[0]);
             activity.player.prepare();
             return true;
         } catch (Exception e) {
-            Log.e("PlayTask", "Couldn't prepare " + ((String[]) arg0)[0], e);
+            Log.e("PlayTask", "Couldn't prepare " + ((String[]) params)[0], e);
             return false;
         }
     }
