@@ -1,8 +1,5 @@
 package com.DaldeLor.music;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,9 +29,7 @@ public class StartExample {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         MyActivity activity = Robolectric.setupActivity(MyActivity.class);
         ListView list = activity.findViewById(R.id.song_list);
-        for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        OnlineScreenTest.waitFor(() -> list.getAdapter() != null);
         System.out.println("Online screen, songs of " + MyActivity.newestMusicUrl + ":");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
